@@ -1,0 +1,6 @@
+/*
+ * Stand-in for the SDK core's exception.
+ */
+package com.taptap.sdk.kit.internal.exception
+
+class TapTapException(message: String?) : Exception(message)
