@@ -20,7 +20,7 @@ internal class SendMessageCallback(private val receiverUserId: String, private v
 
     override fun onFail(exception: TapTapException) {
         TapRelationInternal.notifyMessageSendResult(false, MessageItem(sendId = sendId), 1)
-        showToast(exception.message ?: "发送失败")
+        showToast(exception.message)
     }
 }
 
