@@ -39,12 +39,8 @@ import com.taptap.sdk.relation.internal.model.SendSharingMessageResult
 import com.taptap.sdk.relation.internal.model.Sender
 import com.taptap.sdk.relation.internal.model.UserProfile
 import java.util.UUID
-import kotlin.reflect.typeOf
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import kotlinx.serialization.KSerializer
-import kotlinx.serialization.StringFormat
-import kotlinx.serialization.serializer
 
 /**
  * Keeps no request state of its own beyond these streams; every network call goes through
@@ -145,16 +141,10 @@ class MessengerViewModel : ViewModel() {
         for (receiverUserId in receiverUserIdList) {
             // A null contents is sent as an empty string.
             val sharingContents = contents ?: ""
-            // The serializer for MessageSharingReq is looked up by reified type in the format's
-            // serializers module. If lookup or encoding throws, the error is logged and the
-            // request still goes out with the fixed placeholder text in place of the JSON.
+            // If encoding throws, the error is logged and the request still goes out with the
+            // fixed placeholder text in place of the JSON.
             val sharingJson = try {
-                val format: StringFormat = TapJson.json
-                @Suppress("UNCHECKED_CAST")
-                val serializer = format.serializersModule.serializer(
-                    typeOf<MessageSharingReq>()
-                ) as KSerializer<MessageSharingReq>
-                format.encodeToString(serializer, sharing)
+                TapJson.json.encodeToString(sharing)
             } catch (e: Exception) {
                 TapLogger.loge("TapJson", throwable = e)
                 null
